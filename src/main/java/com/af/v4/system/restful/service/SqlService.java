@@ -210,7 +210,7 @@ public class SqlService {
     private String filterOutOrderBy(String source,Object sums) {
         int idx = source.toLowerCase().lastIndexOf("order by");
         if (idx == -1){
-            idx = source.length() - 1;
+            idx = source.length();
         }
         final var sql = new StringBuilder("select ");
 

@@ -18,7 +18,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class LogicControllerTest {
+public class LogicControllerTest {
 
     @Autowired
     private TestRestTemplate rest;
@@ -26,7 +26,7 @@ class LogicControllerTest {
     /**
      * POST 调用Logic，返回 {code,data}
      */
-    static JSONObject post(TestRestTemplate rest, String logic, String body) {
+    public static JSONObject post(TestRestTemplate rest, String logic, String body) {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(body.startsWith("{") ? MediaType.APPLICATION_JSON : MediaType.TEXT_PLAIN);
         headers.set("X-Demo", "hello");

@@ -15,7 +15,7 @@ import org.apache.commons.jexl3.introspection.JexlPermissions;
  */
 public class Program {
     private static final JexlEngine ENGINE = new JexlBuilder()
-            .permissions(JexlPermissions.UNRESTRICTED).strict(true).create();
+            .permissions(JexlPermissions.UNRESTRICTED).strict(true).safe(false).create();
 
     private final String source;
 

@@ -1,0 +1,1 @@
+'select id, amount from t_demo order by id'
