@@ -1,1 +1,1 @@
-'select id, name, amount from t_demo where amount >= ' + minAmount
+'select id, name, amount from t_demo where amount >= ' + minAmount * 1

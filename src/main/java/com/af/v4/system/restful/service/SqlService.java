@@ -10,6 +10,7 @@ import com.af.v4.system.restful.utils.enums.ResourceType;
 
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +27,11 @@ import org.springframework.transaction.annotation.Transactional;
 public class SqlService {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(SqlService.class);
+
+    /**
+     * 合计字段只能是列名
+     */
+    private static final Pattern SUM_NAME = Pattern.compile("\\w+");
 
     private final ResourceMapper resourceMapper;
 
@@ -217,14 +223,14 @@ public class SqlService {
         if (sums != null){
             if (sums instanceof JSONArray arraySums) {
                 for (int i = 0; i < arraySums.length(); i++) {
-                    String name = (String) arraySums.get(i);
+                    String name = sumName((String) arraySums.get(i));
                     sql.append("sum(").append(name).append(") ").append(name).append(", ");
                 }
             } else if (sums instanceof JSONObject objSums) {
                 Iterator<String> keys = objSums.keys();
                 while(keys.hasNext()) {
-                    String name = keys.next();
-                    String value = objSums.getString(name);
+                    String name = sumName(keys.next());
+                    String value = sumName(objSums.getString(name));
                     sql.append("sum(").append(value).append(") ").append(name).append(", ");
                 }
             }
@@ -233,6 +239,13 @@ public class SqlService {
             sql.append("count(*) n, 1 placeholder from ( ").append(source, 0, idx).append(") t_");
         }
         return sql.toString();
+    }
+
+    private static String sumName(String name) {
+        if (!SUM_NAME.matcher(name).matches()) {
+            throw new ServiceException("合计字段不合法：" + name);
+        }
+        return name;
     }
 
 }

@@ -54,6 +54,8 @@ class SqlServiceTest {
         assertEquals(3, total.getInt("n"));
         assertEquals(60, total.getInt("total"));
         assertEquals(3, sqlService.queryTotal("ordered", null).getInt("n"));
+        assertThrows(ServiceException.class, () -> sqlService.queryTotal("ordered", "{\"sums\": {\"total\": \"amount * 2\"}}"));
+        assertThrows(ServiceException.class, () -> sqlService.queryTotal("ordered", "{\"sums\": [\"amount + 1\"]}"));
     }
 
     @Test
