@@ -24,7 +24,7 @@ public class ModuleMapper {
 
     private static final String MODULE_FILE_NAME = "module.xml";
 
-    private static final String MODE_NAME = "module";
+    private static final String MODULE_NAME = "module";
 
     private static final String MODE_PROPERTY_NAME = "mode";
 
@@ -74,7 +74,7 @@ public class ModuleMapper {
             LOGGER.info("业务资源懒加载优化已开启，Logic/SQL缓存成功，可以通过rs/logic/clear强制清理缓存");
         }
 
-        Iterator<Element> it = root.elementIterator(MODE_NAME);
+        Iterator<Element> it = root.elementIterator(MODULE_NAME);
 
         while (it.hasNext()) {
             Element elm = it.next();

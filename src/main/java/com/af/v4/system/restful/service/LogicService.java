@@ -132,13 +132,13 @@ public class LogicService {
         } finally {
             long end = System.currentTimeMillis();
             long time = end - begin;
-            String engMessage = "维护信息:执行Logic[" + name + "]耗时:" + time;
+            String timeMessage = "维护信息:执行Logic[" + name + "]耗时:" + time;
             if (time >= 8000) {
-                LOGGER.error(engMessage);
+                LOGGER.error(timeMessage);
             }else if (time >= 4000) {
-                LOGGER.warn(engMessage);
+                LOGGER.warn(timeMessage);
             } else {
-                LOGGER.debug(engMessage);
+                LOGGER.debug(timeMessage);
             }
         }
     }

@@ -63,24 +63,24 @@ public class ResCheckUtil {
     public void checkAll() {
         LOGGER.info("==================开始资源强制检查==================");
         Map<String, Map<String, String>> map = moduleMapper.getMap();
-        int GrammarErrorNums = 0, GrammarErrorSQLNums = 0;
+        int logicErrorNums = 0, sqlErrorNums = 0;
         String logicUrl, sqlUrl;
         for (String module : map.keySet()) {
             String modulePath = map.get(module).get("path");
             logicUrl = modulePath == null ? module + "/logic.xml" : modulePath + "/" + module + "/logic.xml";
             sqlUrl = modulePath == null ? module + "/sql.xml" : modulePath + "/" + module + "/sql.xml";
-            GrammarErrorNums += this.checkLogicGrammar(module, logicUrl);
-            GrammarErrorSQLNums += this.checkSqlResource(module, sqlUrl);
+            logicErrorNums += this.checkLogicGrammar(module, logicUrl);
+            sqlErrorNums += this.checkSqlResource(module, sqlUrl);
         }
         boolean throwError = false;
         String msg = "检查结果：";
-        if (GrammarErrorNums > 0) {
+        if (logicErrorNums > 0) {
             throwError = true;
-            msg = msg + "\n * >>> Logic强制检查未通过，共有" + GrammarErrorNums + "项错误";
+            msg = msg + "\n * >>> Logic强制检查未通过，共有" + logicErrorNums + "项错误";
         }
-        if (GrammarErrorSQLNums > 0) {
+        if (sqlErrorNums > 0) {
             throwError = true;
-            msg = msg + "\n * >>> SQL强制检查未通过，共有" + GrammarErrorSQLNums + "项错误";
+            msg = msg + "\n * >>> SQL强制检查未通过，共有" + sqlErrorNums + "项错误";
         }
         msg = msg + "\n * >>> 至理名言：" + sentence[CommonTools.getRandomNumber(0, sentence.length - 1)];
         if (throwError) {
@@ -217,9 +217,9 @@ public class ResCheckUtil {
                 } else {
                     try {
                         String source = resourceMapper.getString(ResourceType.LOGIC, alias, path);
-                        Program pros = new Program(source);
+                        Program program = new Program(source);
                         try {
-                            pros.parse();
+                            program.parse();
                             success.set(success.get() + 1);
                         } catch (RuntimeException e) {
                             String message = e.getMessage();
