@@ -45,11 +45,7 @@ public class LogicController {
     public R<Object> runGet(@PathVariable("logicName") String logicName,
                             HttpServletResponse response,
                             HttpServletRequest request) {
-        Map<String, String[]> parameterMap = request.getParameterMap();
-        JSONObject params = new JSONObject(parameterMap);
-        String values = params.toString();
-
-        return runMain(logicName, values, response);
+        return runMain(logicName, new JSONObject(request.getParameterMap()).toString(), response);
 
     }
 
@@ -140,10 +136,10 @@ public class LogicController {
         }
 
         Object result;
-        if (runResult instanceof JSONObject) {
-            result = ((JSONObject) runResult).toMap();
-        } else if (runResult instanceof JSONArray) {
-            result = ((JSONArray) runResult).toList();
+        if (runResult instanceof JSONObject object) {
+            result = object.toMap();
+        } else if (runResult instanceof JSONArray array) {
+            result = array.toList();
         } else if (runResult instanceof Map<?, ?> || runResult instanceof Collection<?>) {
             result = runResult;
         } else {

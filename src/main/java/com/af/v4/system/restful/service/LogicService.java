@@ -1,7 +1,6 @@
 package com.af.v4.system.restful.service;
 
 import com.af.v4.system.api.RemoteLogicService;
-import com.af.v4.system.common.core.domain.R;
 import com.af.v4.system.common.core.exception.ServiceException;
 import com.af.v4.system.common.redis.RedisService;
 import com.af.v4.system.restful.exception.FileNotFoundException;
@@ -77,8 +76,8 @@ public class LogicService {
                 param = jsonObject;
                 if (!param.isNull("data")) {
                     Object dataParam = param.get("data");
-                    if (dataParam instanceof JSONObject) {
-                        param = (JSONObject) dataParam;
+                    if (dataParam instanceof JSONObject dataObject) {
+                        param = dataObject;
                         param.put("standardData",new JSONObject(text).toString());
                     }
                 }
@@ -99,8 +98,7 @@ public class LogicService {
      */
     @Transactional(rollbackFor = Exception.class)
     public Object run(String name, JSONObject param) {
-        String message = "维护信息:开始执行Logic[" + name + "]，参数："+param ;
-        LOGGER.debug(message);
+        LOGGER.debug("维护信息:开始执行Logic[" + name + "]，参数："+param);
 
         final String path = logicMapper.getValue(name);
         if (path == null) {
@@ -130,8 +128,7 @@ public class LogicService {
         try {
             return ExpressionHelper.run(source, params);
         } finally {
-            long end = System.currentTimeMillis();
-            long time = end - begin;
+            long time = System.currentTimeMillis() - begin;
             String timeMessage = "维护信息:执行Logic[" + name + "]耗时:" + time;
             if (time >= 8000) {
                 LOGGER.error(timeMessage);
@@ -175,8 +172,7 @@ public class LogicService {
     }
 
     public JSONObject remoteRun(String serviceName,String logicName,String params){
-        R<Object> logicResult = remoteLogicService.run(serviceName, logicName, params, "inner");
-        return logicResult.parseResponseJson();
+        return remoteLogicService.run(serviceName, logicName, params, "inner").parseResponseJson();
     }
 
     public JSONObject remoteRun(String serviceName,String logicName,JSONObject params){

@@ -46,8 +46,7 @@ public class SqlService {
     }
 
     public String getSQL(String name, JSONObject params) {
-        final var map = params.toMap();
-        return call(name, map);
+        return call(name, params.toMap());
     }
 
     public JSONObject queryTotal(String name, String jsonText) {
@@ -66,11 +65,9 @@ public class SqlService {
         } else {
             param = new JSONObject();
         }
-        final var params = param.toMap();
-        String sql = call(name, params);
+        String sql = call(name, param.toMap());
         sql = filterOutOrderBy(sql, sums);
-        final var array = sqlAction.query(sql);
-        return array.getJSONObject(0);
+        return sqlAction.query(sql).getJSONObject(0);
     }
 
     @Deprecated
@@ -83,8 +80,7 @@ public class SqlService {
     }
 
     public JSONArray query(String name, JSONObject params) {
-        final var map = params.toMap();
-        return query(name, 1, 1000, map);
+        return query(name, 1, 1000, params.toMap());
     }
 
     public JSONArray query(String name, JSONObject params, Integer pageSize) {
@@ -114,8 +110,7 @@ public class SqlService {
         } else {
             param = new JSONObject();
         }
-        final var params = param.toMap();
-        return query(name, pageNo, pageSize, params);
+        return query(name, pageNo, pageSize, param.toMap());
     }
 
     public JSONArray query(String name, int pageNo, int pageSize, Map<String, Object> params) {
@@ -186,8 +181,7 @@ public class SqlService {
     }
 
     public String call(String sqlName, JSONObject json) {
-        final var param = json.toMap();
-        return call(sqlName, param);
+        return call(sqlName, json.toMap());
     }
 
     public String call(String sqlName, Map<String, Object> params) {
@@ -209,8 +203,7 @@ public class SqlService {
 
         params.put("sql", this);
 
-        sql = ExpressionHelper.run(sql, params).toString();
-        return sql;
+        return ExpressionHelper.run(sql, params).toString();
     }
 
     private String filterOutOrderBy(String source,Object sums) {

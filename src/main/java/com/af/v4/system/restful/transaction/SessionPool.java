@@ -3,7 +3,6 @@ package com.af.v4.system.restful.transaction;
 import javax.persistence.EntityManagerFactory;
 
 import org.hibernate.Session;
-import org.hibernate.SessionFactory;
 import org.hibernate.internal.SessionFactoryImpl;
 import org.springframework.stereotype.Component;
 
@@ -25,8 +24,7 @@ public class SessionPool {
      * @return Session
      */
     public Session getSession() {
-        SessionFactory factory = emf.unwrap(SessionFactoryImpl.class);
-        return factory.getCurrentSession();
+        return getSessionFactory().getCurrentSession();
     }
 
     /**

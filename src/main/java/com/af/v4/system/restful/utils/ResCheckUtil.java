@@ -108,8 +108,7 @@ public class ResCheckUtil {
             errorWelcome += "\n * " + msg + "\n";
             LOGGER.error(errorWelcome);
             for (int i = 0; i < ERROR_ARRAY.size(); i++) {
-                StringBuilder item = new StringBuilder();
-                LOGGER.error(item.append(" * ").append(i).append(". ").append(ERROR_ARRAY.get(i)).toString());
+                LOGGER.error(" * " + i + ". " + ERROR_ARRAY.get(i));
             }
             LOGGER.error("==================资源强制检查完成==================\n");
             try {
@@ -222,8 +221,7 @@ public class ResCheckUtil {
                             program.parse();
                             success.set(success.get() + 1);
                         } catch (RuntimeException e) {
-                            String message = e.getMessage();
-                            ERROR_ARRAY.add("Logic【" + alias + "】编译错误：" + message);
+                            ERROR_ARRAY.add("Logic【" + alias + "】编译错误：" + e.getMessage());
                             error.set(error.get() + 1);
                         }
                     } catch (FileNotFoundException e) {
